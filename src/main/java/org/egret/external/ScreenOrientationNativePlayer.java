@@ -36,6 +36,7 @@ public class ScreenOrientationNativePlayer extends NativePlayer {
             // The value goes straight to setRequestedOrientation, so it must be one of the
             // ActivityInfo SCREEN_ORIENTATION constants.
             context.setRequestedOrientation(screenOrientation);
+            sendSafeAreaData(screenOrientation);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -39,7 +39,7 @@ public class UMengNativePlayer extends NativePlayer {
             JSONObject paramsData = object.getJSONObject("params");
             // A null map from formatMap is replaced with an empty one. A missing params object
             // throws earlier, and the error is only logged.
-            Map<String, String> params = JsonHelper.formatMap(paramsData);
+            Map<String, Object> params = JsonHelper.formatMap(paramsData);
             if (params == null) {
                 params = new HashMap<>();
             }

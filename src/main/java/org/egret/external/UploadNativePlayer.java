@@ -13,6 +13,8 @@ import com.qiniu.storage.model.DefaultPutRet;
 
 import java.io.File;
 
+import okhttp3.Request;
+
 import org.egret.http.HttpClient;
 import org.egret.http.HttpRequest;
 import org.egret.http.HttpResponse;
@@ -71,7 +73,7 @@ public class UploadNativePlayer extends NativePlayer {
             }
 
             // 请求上传token
-            HttpRequest request = HttpRequest.createPostRequest("/qn/token", null);
+            Request request = HttpRequest.createPostRequest("/qn/token", null);
             // The token request is asynchronous. From here on, every outcome is reported from the
             // callbacks, not from handleMessage.
             HttpClient.sendRequest(request, new IResponse() {

@@ -8,6 +8,8 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import okhttp3.Request;
+
 import org.egret.http.HttpClient;
 import org.egret.http.HttpRequest;
 import org.egret.http.HttpResponse;
@@ -58,7 +60,7 @@ public class WxPayNativePlayer extends NativePlayer {
         }
 
         // The server creates the order, and its parameters object supplies every PayReq field.
-        HttpRequest request = HttpRequest.createPostRequest("/user/app-vip/pay", null);
+        Request request = HttpRequest.createPostRequest("/user/app-vip/pay", null);
         HttpClient.sendRequest(request, new IResponse() {
             @Override
             public void onSuccess(HttpResponse response) {

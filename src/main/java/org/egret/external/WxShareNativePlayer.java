@@ -126,9 +126,9 @@ public class WxShareNativePlayer extends NativePlayer {
     private void shareSession(WxHelper wxHelper, String shareMode, String shareUrl,
                               String shareTitle, String shareContent, String shareImage) throws Exception {
         Log.i(TAG, "分享微信好友");
-        // Url, title and content are required here even in picture mode, where none of them is
-        // used.
-        if (StringUtils.isNullOrEmpty(shareUrl) || StringUtils.isNullOrEmpty(shareTitle) || StringUtils.isNullOrEmpty(shareContent)) {
+        // Url, title and content are required for a link share only, as in the timeline share.
+        if (SHARE_MODE_TEXT.equals(shareMode) && (StringUtils.isNullOrEmpty(shareUrl)
+                || StringUtils.isNullOrEmpty(shareTitle) || StringUtils.isNullOrEmpty(shareContent))) {
             this.dispatch.send("wxShare", false, Defined.CODE_ERROR_DATA.code, Defined.CODE_ERROR_DATA.message);
             return;
         }

@@ -82,8 +82,8 @@ public class MyAVPlayer {
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // Status 3 means completed; the duration here is passed in raw milliseconds.
-                listen.preHandler(3,mp.getDuration());
+                // Status 3 means completed; the duration is in whole seconds, as for status 1.
+                listen.preHandler(3,usToSec(mp.getDuration()));
                 // The released player is dropped, so the next play() creates a fresh one.
                 mp.release();
                 player = null;
