@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.egret.http.HttpClient;
 import org.egret.launcher.zzrelease.MainActivity;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -16,12 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+
+import okhttp3.OkHttpClient;
 
 /**
  * The start command's host part: runs the app's MainActivity under Robolectric as Android would,
@@ -87,11 +91,10 @@ public class Start {
         settle();
     }
 
-    /** The main looper runs and the app's clock moves with real time until the replies stop for a second. */
+    /** The main looper runs and the app's clock moves with real time for a second, and on while the app's HTTP calls run. */
     private void settle() throws Exception {
-        int replies = runtime.replies.size();
-        long quiet = System.currentTimeMillis();
-        for (long end = quiet + 20000; System.currentTimeMillis() < end; ) {
+        OkHttpClient http = ReflectionHelpers.getStaticField(HttpClient.class, "okHttpClient");
+        for (long start = System.currentTimeMillis(), now = start; now - start < 20000; now = System.currentTimeMillis()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (Device.Started started : Device.started(activity)) {
                 Intent intent = started.intent();
@@ -106,10 +109,7 @@ public class Start {
             }
             report();
             Thread.sleep(50);
-            if (runtime.replies.size() != replies) {
-                replies = runtime.replies.size();
-                quiet = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quiet > 1000) {
+            if (now - start >= 1000 && http.dispatcher().runningCallsCount() == 0) {
                 return;
             }
         }
