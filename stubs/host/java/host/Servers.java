@@ -182,7 +182,7 @@ public class Servers {
     /** The SDK's region query: every upload host is the stand-in's upload port. */
     private void regionQuery(HttpExchange exchange) throws IOException {
         String up = "{\"main\":[\"http://127.0.0.1:" + qiniuPort + "\"]}";
-        String json = "{\"hosts\":[{\"region\":\"z0\",\"ttl\":86400,\"up\":{\"acc\":" + up + ",\"src\":" + up + "}}]}";
+        String json = "{\"hosts\":[{\"region\":\"z0\",\"ttl\":1,\"up\":{\"acc\":" + up + ",\"src\":" + up + "}}]}";
         reply(exchange, 200, json.getBytes(StandardCharsets.UTF_8), "application/json");
     }
 

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.egret.launcher.zzrelease.MainActivity;
+import org.egret.utils.Config;
 import org.egret.utils.MyAVPlayer;
 import org.egret.utils.NetWorkMonitor;
 import org.egret.utils.Recorder;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 
 import host.Device;
 
@@ -39,6 +41,7 @@ public abstract class AppCase {
                 SoundPlayer.class, WxHelper.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
+        ReflectionHelpers.<Map<?, ?>>getStaticField(Config.class, "map").clear();
         Device.setUp();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         runtime = activity.getDispatch().getLauncher();
