@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.egret.launcher.zzrelease.MainActivity;
 import org.egret.utils.Config;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Map;
 
@@ -75,6 +78,19 @@ public abstract class AppCase {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /** Points the app at a server that answers every request with an empty object. */
+    protected HttpServer emptyServer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        server.start();
+        send("config", "{\"SERVER_URL\":\"http://127.0.0.1:" + server.getAddress().getPort() + "\",\"SERVER_PREFIX\":\"\"}");
+        return server;
     }
 
     protected static void idle(long millis) {

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -62,15 +61,8 @@ public class ServerTest extends AppCase {
         assertEquals(403, notLoggedIn.getInt("code"));
         assertEquals("未登录", notLoggedIn.getString("message"));
 
-        HttpServer noToken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        noToken.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("{}".getBytes());
-            exchange.close();
-        });
-        noToken.start();
+        HttpServer noToken = emptyServer();
         try {
-            send("config", "{\"SERVER_URL\":\"http://127.0.0.1:" + noToken.getAddress().getPort() + "\",\"SERVER_PREFIX\":\"\"}");
             assertEquals(-1002, upload("k", "pom.xml").getInt("code"));
         } finally {
             noToken.stop(0);
