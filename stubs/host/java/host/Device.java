@@ -26,6 +26,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.egret.utils.Constants;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -130,12 +131,12 @@ public class Device {
 
     /** The person picks this image file in the photo picker. */
     public static void pick(Activity activity, String file) {
-        shadowOf(activity).callOnActivityResult(30000, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file))));
+        shadowOf(activity).callOnActivityResult(Constants.PERMISSION_REQUEST_CODE_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file))));
     }
 
     /** The camera app answers with this image as its thumbnail. */
     public static void camera(Activity activity, String file) {
-        shadowOf(activity).callOnActivityResult(40000, Activity.RESULT_OK,
+        shadowOf(activity).callOnActivityResult(Constants.PERMISSION_REQUEST_CODE_CAMERA, Activity.RESULT_OK,
                 new Intent().putExtra("data", BitmapFactory.decodeFile(file)));
     }
 
