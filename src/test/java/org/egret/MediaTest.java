@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaRecorder;
 import android.widget.VideoView;
 
 import org.egret.launcher.zzrelease.R;
@@ -12,6 +13,7 @@ import org.egret.launcher.zzrelease.VideoPlayActivity;
 import org.egret.utils.Recorder;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -62,6 +64,24 @@ public class MediaTest extends AppCase {
         assertNull(reply("record", 100));
         idle(1_000);
         assertEquals("stop", new JSONObject(reply("record", 1000)).getString("type"));
+    }
+
+    @Test
+    public void aNewRecordingReleasesTheOneItReplacesAndIsNotStoppedByAnEarlierAutoStop() throws Exception {
+        call("record", "start", "record");
+        Device.allow(activity);
+        callJson("record", "start", "record");
+        callJson("record", "stop", "record");
+        idle(60_000);
+        callJson("record", "start", "record");
+        MediaRecorder replaced = ReflectionHelpers.getField(Recorder.getInstance(activity), "mediaRecorder");
+        callJson("record", "start", "record");
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(replaced).getState());
+        idle(170_000);
+        assertNull(reply("record", 100));
+        idle(10_000);
+        assertEquals("stop", new JSONObject(reply("record", 1000)).getString("type"));
+        assertNull(reply("record", 100));
     }
 
     @Test

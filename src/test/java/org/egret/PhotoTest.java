@@ -89,6 +89,14 @@ public class PhotoTest extends AppCase {
         Bitmap sent = png(reply("takePhoto", 5000));
         assertEquals(250, sent.getWidth());
         assertEquals(187, sent.getHeight());
+
+        // a photo already 250 wide is sent as it is
+        send("takePhoto", "");
+        Device.started(activity);
+        Device.camera(activity, image(250, 200, Bitmap.CompressFormat.PNG, "camera250.png"));
+        sent = png(reply("takePhoto", 5000));
+        assertEquals(250, sent.getWidth());
+        assertEquals(200, sent.getHeight());
     }
 
     @Test

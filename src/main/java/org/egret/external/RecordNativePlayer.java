@@ -79,7 +79,9 @@ public class RecordNativePlayer extends NativePlayer {
             message.what = MSG_STOP_RECORD;
             message.obj = STOP;
             // Auto-stop after RECORD_INTERVAL seconds: 3 * 60 * 1000 = 180000 ms. The message
-            // carries obj STOP, so it reaches stop() just as a stop from JS does.
+            // carries obj STOP, so it reaches stop() just as a stop from JS does. An earlier
+            // recording's pending auto-stop is dropped, so it cannot stop this one.
+            removeMessages(MSG_STOP_RECORD);
             sendMessageDelayed(message, RECORD_INTERVAL * 1000);
             sendResult(true, START, path, Defined.CODE_SUCCESS.code, Defined.CODE_SUCCESS.message);
         } catch (Exception e) {
@@ -92,6 +94,7 @@ public class RecordNativePlayer extends NativePlayer {
      */
     private void stop() {
         Log.i(TAG, "====================结束录音====================");
+        removeMessages(MSG_STOP_RECORD);
         try {
             Recorder recorder = Recorder.getInstance(context);
             recorder.stop();

@@ -39,7 +39,7 @@ public class ResponseCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         HttpResponse httpResponse = new HttpResponse();
-        httpResponse.setCode(OTHER_ERROR);
+        httpResponse.setCode(NETWORK_ERROR);
         httpResponse.setErrMsg(e.getMessage());
         response.onFailure(httpResponse);
     }

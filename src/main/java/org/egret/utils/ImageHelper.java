@@ -151,8 +151,11 @@ public class ImageHelper
 
         resizeBmp=Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight,matrix, true);
 
-        // The input bitmap is recycled; callers must not draw or read it afterwards.
-        bitmap.recycle();
+        // The input bitmap is recycled, unless createBitmap returned it unchanged (an immutable
+        // bitmap already w wide); callers must not draw or read it afterwards.
+        if (resizeBmp != bitmap) {
+            bitmap.recycle();
+        }
         return resizeBmp;
     }
 

@@ -48,17 +48,25 @@ public class MyAVPlayer {
                 mTimerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        final int currentTime = mp.getCurrentPosition();
-                        int totalTime = mp.getDuration();
-                        // Duration can be unknown (0 or less); such ticks are skipped instead of
-                        // reporting a meaningless ratio.
-                        if(totalTime<=0){
-                            return;
+                        // Timer.cancel() does not wait for a running tick, so ticks and the
+                        // release in stop() or completion take turns, and a tick that comes after
+                        // the release does nothing.
+                        synchronized (MyAVPlayer.this) {
+                            if (player != mp) {
+                                return;
+                            }
+                            final int currentTime = mp.getCurrentPosition();
+                            int totalTime = mp.getDuration();
+                            // Duration can be unknown (0 or less); such ticks are skipped instead of
+                            // reporting a meaningless ratio.
+                            if(totalTime<=0){
+                                return;
+                            }
+                            float process = (float) currentTime/totalTime;
+                            // The fraction uses raw milliseconds while the times are whole seconds,
+                            // e.g. 1500 of 3000 ms gives 1, 3, 0.5.
+                            listen.process(usToSec(currentTime),usToSec(totalTime),process);
                         }
-                        float process = (float) currentTime/totalTime;
-                        // The fraction uses raw milliseconds while the times are whole seconds,
-                        // e.g. 1500 of 3000 ms gives 1, 3, 0.5.
-                        listen.process(usToSec(currentTime),usToSec(totalTime),process);
                     }
                 };
 
@@ -84,11 +92,14 @@ public class MyAVPlayer {
             public void onCompletion(MediaPlayer mp) {
                 // Status 3 means completed; the duration is in whole seconds, as for status 1.
                 listen.preHandler(3,usToSec(mp.getDuration()));
-                // The released player is dropped, so the next play() creates a fresh one.
-                mp.release();
-                player = null;
-                if(mTimer!=null){
-                    mTimer.cancel();
+                // The progress timer stops before the player is released, and the released player
+                // is dropped, so the next play() creates a fresh one.
+                synchronized (MyAVPlayer.this) {
+                    if(mTimer!=null){
+                        mTimer.cancel();
+                    }
+                    mp.release();
+                    player = null;
                 }
             }
         });
@@ -120,7 +131,7 @@ public class MyAVPlayer {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (player != null) {
             if(mTimer!=null){
                 mTimer.cancel();

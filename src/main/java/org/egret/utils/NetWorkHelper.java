@@ -49,6 +49,10 @@ public class NetWorkHelper {
             NetworkInfo netWokInfo ;
             for (int i=0;i<networks.length;i++){
                 netWokInfo = connectivityManager.getNetworkInfo(networks[i]);
+                // A network that went away after getAllNetworks has no info any more.
+                if (netWokInfo == null) {
+                    continue;
+                }
                 Log.i(TAG, "名称：" + netWokInfo.getTypeName() + " 网络类型：" + netWokInfo.getType() + " 连接转态：" + netWokInfo.isConnected());
                 descNetWorkInfoList.add(netWokInfo);
             }
@@ -94,6 +98,10 @@ public class NetWorkHelper {
             NetworkInfo netWokInfo ;
             for (int i=0;i<networks.length;i++){
                 netWokInfo = connectivityManager.getNetworkInfo(networks[i]);
+                // A network that went away after getAllNetworks has no info any more.
+                if (netWokInfo == null) {
+                    continue;
+                }
                 Log.i(TAG, "名称：" + netWokInfo.getTypeName() + " 网络类型：" + netWokInfo.getType() + " 连接转态：" + netWokInfo.isConnected());
                 // The first network of that type wins; it may not be connected, so callers check
                 // isConnected.

@@ -36,9 +36,9 @@ public class Recorder {
      * setSavePath must be called first; a null path makes new File throw.
      */
     public void start() throws Exception {
-        // A running recorder is stopped before a new one replaces it.
+        // A running recorder is stopped and released before a new one replaces it.
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            stop();
         }
 
         mediaRecorder = new MediaRecorder();
@@ -57,13 +57,11 @@ public class Recorder {
 
     public void stop() throws Exception {
         if (mediaRecorder != null) {
-            // stop() throws when no valid audio was captured, e.g. right after start. A fresh
-            // recorder is then swapped in only so release() runs, and the file may be unusable.
+            // stop() throws when no valid audio was captured, e.g. right after start. The recorder
+            // is released all the same, and the file may be unusable.
             try {
                 mediaRecorder.stop();
             }catch (Exception e) {
-                mediaRecorder = null;
-                mediaRecorder = new MediaRecorder();
             }
             mediaRecorder.release();
             mediaRecorder = null;
