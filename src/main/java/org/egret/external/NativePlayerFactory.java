@@ -131,7 +131,7 @@ public class NativePlayerFactory {
         } else if (COMMAND_AV_VIDEO_PLAY.equals(key)) {
             return new VideoNativePlayer(context, dispatch);
         } else if (COMMAND_AV_AUDIO_PLAY.equals(key)) {
-            return new AuditNativePlayer(context, dispatch);
+            return new AudioNativePlayer(context, dispatch);
         }
         // Unmatched keys, including COMMAND_VERSION_INFO, get the base NativePlayer. It logs the
         // call and otherwise does nothing, so JS gets no reply.

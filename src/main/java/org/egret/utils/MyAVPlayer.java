@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.egret.listener.AuditPlayerListen;
+import org.egret.listener.AudioPlayerListen;
 
 public class MyAVPlayer {
     public static final String TAG = "MyAVPlayer";
@@ -23,7 +23,7 @@ public class MyAVPlayer {
         return instance;
     }
 
-    public void play(String uri,final AuditPlayerListen listen) throws Exception {
+    public void play(String uri,final AudioPlayerListen listen) throws Exception {
         if (player == null) {
             player = new MediaPlayer();
         }
@@ -43,7 +43,7 @@ public class MyAVPlayer {
             public void onPrepared(final MediaPlayer mp) {
                 Log.i(TAG, "onPrepared");
                 // Status 1 means prepared; the duration is in whole seconds.
-                listen.preHandler(1,usToSec(mp.getDuration()));
+                listen.preHandler(1,msToSec(mp.getDuration()));
                 mTimer = new Timer();
                 mTimerTask = new TimerTask() {
                     @Override
@@ -62,10 +62,10 @@ public class MyAVPlayer {
                             if(totalTime<=0){
                                 return;
                             }
-                            float process = (float) currentTime/totalTime;
+                            float progress = (float) currentTime/totalTime;
                             // The fraction uses raw milliseconds while the times are whole seconds,
                             // e.g. 1500 of 3000 ms gives 1, 3, 0.5.
-                            listen.process(usToSec(currentTime),usToSec(totalTime),process);
+                            listen.progress(msToSec(currentTime),msToSec(totalTime),progress);
                         }
                     }
                 };
@@ -91,7 +91,7 @@ public class MyAVPlayer {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // Status 3 means completed; the duration is in whole seconds, as for status 1.
-                listen.preHandler(3,usToSec(mp.getDuration()));
+                listen.preHandler(3,msToSec(mp.getDuration()));
                 // The progress timer stops before the player is released, and the released player
                 // is dropped, so the next play() creates a fresh one.
                 synchronized (MyAVPlayer.this) {
@@ -144,15 +144,15 @@ public class MyAVPlayer {
 
     /**
      * 毫秒 化为秒, 不足 1 秒按 1 秒计
-     * @param usTime 1 秒 = 1000 毫秒
+     * @param msTime 1 秒 = 1000 毫秒
      */
-    private int usToSec(int usTime){
+    private int msToSec(int msTime){
         // Anything under one second, including 0, counts as 1; otherwise truncates, e.g. 2999 ms
         // gives 2.
-        if(usTime<1000){
+        if(msTime<1000){
             return 1;
         }
-        return usTime/1000;
+        return msTime/1000;
 
     }
 }

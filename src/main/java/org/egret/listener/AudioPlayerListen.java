@@ -3,7 +3,7 @@ package org.egret.listener;
 /**
  * 用于获取AudioPlayer 操作的数据通知
  */
-public interface AuditPlayerListen {
+public interface AudioPlayerListen {
     /**
      * 实例化
      * @param status    状态
@@ -15,7 +15,7 @@ public interface AuditPlayerListen {
      * 正在播放文件操作
      * @param currentTime 当前已播放时长 单位秒
      * @param totalTime   总时长
-     * @param process     播放进度
+     * @param progress    播放进度
      */
-    public void process(int currentTime, int totalTime, float process);
+    public void progress(int currentTime, int totalTime, float progress);
 }

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.os.Message;
 import android.util.Log;
 
-import org.egret.listener.AuditPlayerListen;
+import org.egret.listener.AudioPlayerListen;
 import org.egret.utils.JsonHelper;
 import org.egret.utils.MyAVPlayer;
 import org.json.JSONObject;
 
-public class AuditNativePlayer extends  NativePlayer{
+public class AudioNativePlayer extends  NativePlayer{
     public final static String TAG = "MyAVPlayer";
     private static final String START = "start";
     private static final String GO_ON = "goOn";
@@ -17,7 +17,7 @@ public class AuditNativePlayer extends  NativePlayer{
 
     private MyAVPlayer player = null;
 
-    public AuditNativePlayer(Activity context, NativeDispatch dispatch) {
+    public AudioNativePlayer(Activity context, NativeDispatch dispatch) {
         super(context, dispatch);
     }
 
@@ -36,7 +36,7 @@ public class AuditNativePlayer extends  NativePlayer{
             }else if(type.equals(GO_ON)){
                 goOn();
             }else{
-                stop();
+                pause();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -52,7 +52,7 @@ public class AuditNativePlayer extends  NativePlayer{
     private void play(String url)throws  Exception{
         Log.i(TAG, "=================音频播放===================");
         Log.i(TAG, url);
-        player.play(url, new AuditPlayerListen() {
+        player.play(url, new AudioPlayerListen() {
             @Override
             public void preHandler(int status, int duration) {
                 // Status 0 and 2 are reported as failures. Status 3 stops the player but is still
@@ -68,15 +68,15 @@ public class AuditNativePlayer extends  NativePlayer{
             }
 
             @Override
-            public void process(int ms, int duration, float percent) {
-                sendProcess(ms, duration, percent);
+            public void progress(int ms, int duration, float percent) {
+                sendProgress(ms, duration, percent);
             }
         });
     }
     /*
      * 暂停播放
      */
-    private void stop(){
+    private void pause(){
         Log.i(TAG, "=================暂停播放===================");
         player.pause();
     }
@@ -111,7 +111,7 @@ public class AuditNativePlayer extends  NativePlayer{
     /*
      * 播放进度
      */
-    private void sendProcess(int ms, int duration, float percent){
+    private void sendProgress(int ms, int duration, float percent){
         try{
             JSONObject json = new JSONObject();
             json.put("current_time", ms);
