@@ -108,15 +108,15 @@ public class UploadNativePlayer extends NativePlayer {
                         Response responseData = uploadManager.put(fileName, qnKey, pic_token);
 
                         Gson gson = new Gson();
-                        DefaultPutRet deputRet = gson.fromJson(responseData.bodyString(), DefaultPutRet.class);
-                        Log.d("upload_file", deputRet.key);
-                        Log.d("upload_file", deputRet.hash);
+                        DefaultPutRet putRet = gson.fromJson(responseData.bodyString(), DefaultPutRet.class);
+                        Log.d("upload_file", putRet.key);
+                        Log.d("upload_file", putRet.hash);
 
                         JSONObject jobj = new JSONObject();
                         jobj.put("success", true);
                         // The reply carries the key the file was stored under, which may be the
                         // generated one.
-                        jobj.put("key", deputRet.key);
+                        jobj.put("key", putRet.key);
                         jobj.put("code", Defined.CODE_SUCCESS.code);
                         jobj.put("message", Defined.CODE_SUCCESS.message);
                         dispatch.send("upload", jobj);

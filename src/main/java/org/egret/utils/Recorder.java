@@ -42,7 +42,7 @@ public class Recorder {
         }
 
         mediaRecorder = new MediaRecorder();
-        setBPS(7950);
+        setSamplingRate(7950);
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);// 设置录制声音来源为麦克风
         // AAC audio inside a 3GP container.
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);// 设置输出格式  3gp
@@ -73,7 +73,7 @@ public class Recorder {
      * 设置采样率, 固定为 8000Hz
      * @param volume 未使用
      */
-    private void setBPS(int volume) {
+    private void setSamplingRate(int volume) {
         if (mediaRecorder == null) {
             return;
         }
