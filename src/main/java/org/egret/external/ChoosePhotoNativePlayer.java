@@ -10,6 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
+import org.egret.utils.Constants;
 import org.egret.utils.ImageHelper;
 import org.egret.utils.UriHelper;
 
@@ -58,7 +59,7 @@ public class ChoosePhotoNativePlayer extends NativePlayer {
         if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //申请权限
-            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 30000);
+            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.PERMISSION_REQUEST_CODE_PHOTO);
         } else {
             openPhoto();
         }
@@ -70,7 +71,7 @@ public class ChoosePhotoNativePlayer extends NativePlayer {
     private void openPhoto() {
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, null);
         photoPickerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        // Request code 30000 is the same one used for the permission request above.
-        context.startActivityForResult(photoPickerIntent, 30000);
+        // The request code is the same one used for the permission request above.
+        context.startActivityForResult(photoPickerIntent, Constants.PERMISSION_REQUEST_CODE_PHOTO);
     }
 }

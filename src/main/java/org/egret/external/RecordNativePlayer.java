@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import org.egret.launcher.zzrelease.MainActivity;
+import org.egret.utils.Constants;
 import org.egret.utils.Defined;
 import org.egret.utils.Recorder;
 import org.json.JSONObject;
@@ -62,7 +63,7 @@ public class RecordNativePlayer extends NativePlayer {
             //是否有录音权限
             if (!activity.hasPermissions(PERMISSIONS)) { // 弹出权限窗口
                 Log.i(TAG, "====================录音授权====================");
-                activity.requestPermissions(20000, "录音需要开启麦克风权限", PERMISSIONS);
+                activity.requestPermissions(Constants.PERMISSION_REQUEST_CODE_RECORD, "录音需要开启麦克风权限", PERMISSIONS);
                 // Reports start as failed right after requesting permission. Once permission is
                 // granted, a new start is needed.
                 sendResult(false, START, "", Defined.CODE_ERR_RECORD_AUTH.code, Defined.CODE_ERR_RECORD_AUTH.message);

@@ -9,6 +9,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
+import org.egret.utils.Constants;
 import org.egret.utils.Defined;
 import org.egret.utils.ImageHelper;
 
@@ -96,7 +97,7 @@ public class TakePhotoNativePlayer extends NativePlayer {
             // camera.
             ActivityCompat.requestPermissions(context,
                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
-                    40000);
+                    Constants.PERMISSION_REQUEST_CODE_CAMERA);
         } else { // 有这个权限，打开相机
             openCamera();
         }
@@ -110,8 +111,8 @@ public class TakePhotoNativePlayer extends NativePlayer {
         // 拍照
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE", null);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        // This uses the same request code, 40000, as the permission request above.
-        context.startActivityForResult(intent, 40000);
+        // This uses the same request code as the permission request above.
+        context.startActivityForResult(intent, Constants.PERMISSION_REQUEST_CODE_CAMERA);
     }
 
 

@@ -51,7 +51,7 @@ public class WxPayNativePlayer extends NativePlayer {
 
         // The API object is created before the install check and captured by the callback below,
         // which uses it to send the pay request.
-        IWXAPI wxapi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", false);
+        IWXAPI wxapi = WXAPIFactory.createWXAPI(context, WxHelper.APP_ID, false);
 
         // Without the WeChat app installed, the server order is never requested.
         if (!WxHelper.getInstance(context).isWXAppInstalled()) {
