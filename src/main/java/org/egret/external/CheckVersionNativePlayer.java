@@ -51,7 +51,7 @@ public class CheckVersionNativePlayer extends NativePlayer {
                 //当版本一致，不需要下载
                 json.put("download_url", "");
             }
-            dispatch.send("checkVersion", (JSONObject) json);
+            dispatch.send("checkVersion", json);
         }catch (Exception e){
             e.printStackTrace();
         }

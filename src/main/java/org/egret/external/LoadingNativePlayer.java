@@ -26,7 +26,7 @@ public class LoadingNativePlayer extends NativePlayer {
             if(context != null) {
                 // Needs a RelativeLayout with id loadingLayout in the current view. If it is
                 // absent, the null view throws, and the version send is skipped.
-                RelativeLayout layout = (RelativeLayout) context.findViewById(R.id.loadingLayout);
+                RelativeLayout layout = context.findViewById(R.id.loadingLayout);
                 layout.setVisibility(View.GONE);
                 //屏幕常亮
                 context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

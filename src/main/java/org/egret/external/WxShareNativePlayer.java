@@ -139,8 +139,7 @@ public class WxShareNativePlayer extends NativePlayer {
             isSuccess = wxHelper.shareUrl(shareUrl, shareTitle, shareContent,
                     BitmapFactory.decodeResource(this.context.getResources(), R.drawable.icon), 0);
         } else {
-            Bitmap bitmap;
-            bitmap = ImageHelper.getBitMapByUrl(shareImage);
+            Bitmap bitmap = ImageHelper.getBitMapByUrl(shareImage);
             // Unlike the timeline share, a failed poster load does not fall back to a link share.
             if (bitmap == null) {
                 this.dispatch.send("wxShare", false, Defined.CODE_ERROR_DATA.code, "分享失败，原因：海报生成失败，请重新尝试");

@@ -40,8 +40,7 @@ public class HttpRequest {
         // url "/login" give "h/v1/login".
         builder.url(baseUrl + Config.getServerUrlSuffix() + url)
                 .post(requestBody);
-        Request request = builder.build();
-        return request;
+        return builder.build();
 
     }
 }

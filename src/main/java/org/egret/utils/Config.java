@@ -49,7 +49,7 @@ public class Config {
         if(!map.containsKey(Config.SERVER_URL)){
             return "";
         }
-        return map.get(Config.SERVER_URL).toString();
+        return map.get(Config.SERVER_URL);
     }
 
     public static void setServerUrlSuffix(String serverUrlSuffix){
@@ -59,7 +59,7 @@ public class Config {
         if(!map.containsKey(Config.SERVER_URL_SUFFIX)){
             return "";
         }
-        return map.get(Config.SERVER_URL_SUFFIX).toString();
+        return map.get(Config.SERVER_URL_SUFFIX);
     }
 
     /**
@@ -76,7 +76,7 @@ public class Config {
         if(!map.containsKey(Config.TOKEN)){
             return "";
         }
-        return map.get(Config.TOKEN).toString();
+        return map.get(Config.TOKEN);
     }
 
 }

@@ -136,7 +136,6 @@ public class NetWorkHelper {
     public static int getWifiStrength(Context context) throws Exception {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // RSSI is in dBm and usually negative; adding 100 shifts it, e.g. -55 dBm gives 45.
-        int wifiStrength = wifiManager.getConnectionInfo().getRssi() +100;
-        return  wifiStrength;
+        return wifiManager.getConnectionInfo().getRssi() +100;
     }
 }
