@@ -17,10 +17,9 @@ public class SoundPlayer {
     }
 
     /**
-     * 从头播放该文件，无法播放时抛出异常
+     * 从头播放该文件，无法播放时抛出异常；调用方先 stop()
      */
     public void play(String fileName) throws Exception {
-        stop();
         player = new MediaPlayer();
         try {
             player.setDataSource(fileName);
