@@ -21,7 +21,7 @@ public class VideoPlayActivity extends Activity {
         setContentView(R.layout.activity_video);
 
         Log.i(TAG, url);
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
         videoView.setVideoURI(Uri.parse(url));
         videoView.start();
     }
